@@ -34,9 +34,6 @@ public class ATBannerView extends FrameLayout {
         mainHandler.post(() -> {
             loading = false;
             ready = placementId != null && !placementId.isEmpty();
-            if (listener == null) {
-                return;
-            }
             if (ready) {
                 listener.onBannerLoaded();
             } else {
