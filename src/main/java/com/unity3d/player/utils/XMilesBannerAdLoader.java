@@ -153,9 +153,9 @@ public class XMilesBannerAdLoader implements ATBannerListener {
     }
 
     @Override
-    public void onBannerShow(ATAdInfo mATAdInfo) {
+    public void onBannerShow(ATAdInfo atAdInfo) {
         Log.d(TAG, "onBannerShow");
-        this.mATAdInfo = mATAdInfo;
+        this.mATAdInfo = atAdInfo;
         adShowStaticsUpload();
     }
 
@@ -170,11 +170,11 @@ public class XMilesBannerAdLoader implements ATBannerListener {
     }
 
     @Override
-    public void onBannerAutoRefreshed(ATAdInfo mATAdInfo) {
+    public void onBannerAutoRefreshed(ATAdInfo atAdInfo) {
         Log.d(TAG, "onBannerAutoRefreshed");
         // Each auto-refresh replaces the stored ad info, so later click and close events report
         // the network of the refreshed creative.
-        this.mATAdInfo = mATAdInfo;
+        this.mATAdInfo = atAdInfo;
         adShowStaticsUpload();
     }
 
